@@ -165,6 +165,8 @@ public class appsView extends ListFragment {
             if(getActivity() != null) {
                 lottieAnimationView.setVisibility(View.GONE);
                 setListAdapter(listadaptor);
+                if (progress != null)
+                    progress.dismiss();
                 // Status 2 keeps the loading view hidden when the view is created again.
                 app_list_status = 2;
             }
