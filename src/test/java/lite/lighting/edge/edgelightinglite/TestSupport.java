@@ -13,6 +13,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.model.KeyPath;
+
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests: installed apps and waiting for background work. */
@@ -51,5 +57,27 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The value that the view's loaded animation now gives at this KeyPath: the content's
+     * animation field (colorAnimation or widthAnimation), where value callbacks land.
+     */
+    static Object lottieValue(LottieAnimationView view, KeyPath keyPath, String field) {
+        List<KeyPath> resolved = view.resolveKeyPath(keyPath);
+        assertTrue("no content at " + keyPath, !resolved.isEmpty());
+        Object content = resolved.get(0).getResolvedElement();
+        for (Class<?> type = content.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field animation = type.getDeclaredField(field);
+                animation.setAccessible(true);
+                return ((BaseKeyframeAnimation<?, ?>) animation.get(content)).getValue();
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(field + " not found");
     }
 }
