@@ -43,6 +43,7 @@ public class NotificationActivityTest {
         // Lottie times its frames by the real clock: unpaused, each idle would draw frames, each
         // moving the test clock on, until the animation ends in real time.
         ShadowChoreographer.setPaused(true);
+        TestSupport.parseLottieOnCallingThread();
     }
 
     /** As the service leaves the settings before it starts the lighting: 30 gives 8 seconds. */

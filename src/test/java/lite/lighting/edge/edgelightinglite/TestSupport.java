@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieTask;
 import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 import com.airbnb.lottie.model.KeyPath;
 
@@ -41,6 +42,15 @@ final class TestSupport {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadow.addIntentFilterForActivity(launcher, filter);
+    }
+
+    /**
+     * Has Lottie parse each animation on the calling thread, so that its result is handed to the
+     * main looper before the test runs the looper. Handed over from a worker while the test runs
+     * it, the result now and then never arrived under Robolectric.
+     */
+    static void parseLottieOnCallingThread() {
+        LottieTask.EXECUTOR = Runnable::run;
     }
 
     /** Runs the main looper until the condition holds: Lottie and AsyncTask work on other threads. */
