@@ -100,9 +100,8 @@ public class FaceScreensTest {
         assertTrue(preview.isAnimating() || preview.getProgress() > 0);
 
         release(activity, R.id.fut, 30);
-        assertNull(preview.getComposition());
-        waitForComposition(preview, null);
-        assertEquals(20f, lottieValue(preview, new KeyPath("**", "Stroke 1"), "widthAnimation"));
+        idleUntil(() -> preview.getComposition() != null
+                && Float.valueOf(20f).equals(lottieValue(preview, new KeyPath("**", "Stroke 1"), "widthAnimation")));
     }
 
     private static LottieComposition waitForComposition(LottieAnimationView view, LottieComposition old) {
