@@ -17,7 +17,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.model.KeyPath;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ public class FaceScreensTest {
 
     private final SharedPreferences preferences = RuntimeEnvironment.getApplication()
             .getSharedPreferences("EdgeLighting", Context.MODE_PRIVATE);
-
-    @Before
-    public void parseLottieOnCallingThread() {
-        TestSupport.parseLottieOnCallingThread();
-    }
 
     private MainActivity open(int button) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -38,12 +38,13 @@ public class NotificationActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = context.getSharedPreferences("EdgeLighting", Context.MODE_PRIVATE);
 
+    private static final long FRAME = 17;
+
     @Before
     public void pauseFrames() {
         // Lottie times its frames by the real clock: unpaused, each idle would draw frames, each
         // moving the test clock on, until the animation ends in real time.
         ShadowChoreographer.setPaused(true);
-        TestSupport.parseLottieOnCallingThread();
     }
 
     /** As the service leaves the settings before it starts the lighting: 30 gives 8 seconds. */
@@ -58,8 +59,16 @@ public class NotificationActivityTest {
         return view;
     }
 
+    /**
+     * Moves the clock on a frame at a time. A running animation keeps asking for layout passes,
+     * and each holds back the looper's other messages until its frame has run: a message may so
+     * run up to a frame late.
+     */
     private static void advance(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        for (long step; millis > 0; millis -= step) {
+            step = Math.min(millis, FRAME);
+            ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
+        }
     }
 
     @Test
@@ -69,14 +78,13 @@ public class NotificationActivityTest {
         NotificationActivity1 activity = controller.get();
 
         assertEquals(0.4f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        advance(7999);
+        assertFalse(activity.isFinishing());
+        advance(FRAME);
+        assertTrue(activity.isFinishing());
         LottieAnimationView view = loaded(activity);
         assertEquals(0xff00ff00, lottieValue(view, new KeyPath("star_l", "Fill 1"), "colorAnimation"));
         assertEquals(15f, lottieValue(view, new KeyPath("**", "Stroke 1"), "widthAnimation"));
-
-        advance(7999);
-        assertFalse(activity.isFinishing());
-        advance(1);
-        assertTrue(activity.isFinishing());
         controller.destroy();
         assertFalse(preferences.getBoolean("Notiact", true));
     }
@@ -90,7 +98,7 @@ public class NotificationActivityTest {
         assertEquals(0xff00ff00, lottieValue(view, new KeyPath("left", "Shape 1", "Stroke 1"), "colorAnimation"));
         assertEquals(0xff000000, lottieValue(view, new KeyPath("right", "Shape 1", "Stroke 1"), "colorAnimation"));
         assertEquals(160f, lottieValue(view, new KeyPath("left", "Shape 1", "Stroke 1"), "widthAnimation"));
-        advance(8000);
+        advance(8000 + FRAME);
         assertTrue(activity.isFinishing());
     }
 
@@ -101,7 +109,7 @@ public class NotificationActivityTest {
                 .setActiveAdmin(new ComponentName(context, AdminReceiver.class));
         NotificationActivity1 activity = Robolectric.buildActivity(NotificationActivity1.class).setup().get();
 
-        advance(8000);
+        advance(8000 + FRAME);
         assertTrue(((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
         assertTrue(activity.isFinishing());
     }
@@ -118,7 +126,7 @@ public class NotificationActivityTest {
         NotificationActivity1 activity = repeating();
         advance(17999);
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
-        advance(1);
+        advance(FRAME);
         Intent again = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(NotificationActivity1.class.getName(), again.getComponent().getClassName());
         assertTrue(preferences.getBoolean("Notiact", false));

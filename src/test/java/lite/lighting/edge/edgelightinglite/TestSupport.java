@@ -14,12 +14,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.LottieTask;
 import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 import com.airbnb.lottie.model.KeyPath;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests: installed apps and waiting for background work. */
@@ -45,19 +45,14 @@ final class TestSupport {
     }
 
     /**
-     * Has Lottie parse each animation on the calling thread, so that its result is handed to the
-     * main looper before the test runs the looper. Handed over from a worker while the test runs
-     * it, the result now and then never arrived under Robolectric.
+     * Runs the main looper a frame at a time until the condition holds: Lottie and AsyncTask work
+     * on other threads. A pending layout pass holds back the looper's other messages until its
+     * frame runs, and with Robolectric's frames paused that takes the clock moving on.
      */
-    static void parseLottieOnCallingThread() {
-        LottieTask.EXECUTOR = Runnable::run;
-    }
-
-    /** Runs the main looper until the condition holds: Lottie and AsyncTask work on other threads. */
     static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(17, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean())
                 return;
             assertTrue("condition not met in time", System.currentTimeMillis() < end);
