@@ -5,7 +5,6 @@ import static lite.lighting.edge.edgelightinglite.TestSupport.installLaunchableA
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

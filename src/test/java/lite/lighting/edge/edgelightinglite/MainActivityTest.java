@@ -2,7 +2,6 @@ package lite.lighting.edge.edgelightinglite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.provider.Settings;
@@ -13,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -29,7 +29,7 @@ public class MainActivityTest {
         int[] views = {R.id.lsw, android.R.id.list, R.id.fusw, R.id.fdsw};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper();
             for (int j = 0; j < views.length; j++) {
                 View view = activity.findViewById(views[j]);
                 assertEquals("screen " + i + ", view of screen " + j, i == j, view.isShown());
