@@ -52,27 +52,35 @@ public class FaceScreensTest {
             assertEquals("button " + i, i == index, ((CompoundButton) activity.findViewById(group[i])).isChecked());
     }
 
+    /** Turns the switch off and releases the three sliders at 11, 22 and 33; checks what is stored. */
+    private MainActivity storeSwitchAndSliders(int screen, int[] ids, String[] keys) {
+        MainActivity activity = open(screen);
+        activity.findViewById(ids[0]).performClick();
+        for (int i = 1; i < 4; i++)
+            release(activity, ids[i], 11 * i);
+        assertFalse(preferences.getBoolean(keys[0], true));
+        for (int i = 1; i < 4; i++)
+            assertEquals(11 * i, preferences.getInt(keys[i], 0));
+        return activity;
+    }
+
+    private static void assertSwitchAndSlidersShown(MainActivity activity, int[] ids) {
+        assertFalse(((CompoundButton) activity.findViewById(ids[0])).isChecked());
+        for (int i = 1; i < 4; i++)
+            assertEquals(11 * i, ((SeekBar) activity.findViewById(ids[i])).getProgress());
+    }
+
     @Test
     public void faceUpSettingsAreStoredAndShownAgain() {
-        MainActivity activity = open(R.id.show_face_up);
-        activity.findViewById(R.id.fusw).performClick();
-        release(activity, R.id.fus, 11);
-        release(activity, R.id.fud, 22);
-        release(activity, R.id.fut, 33);
+        int[] ids = {R.id.fusw, R.id.fus, R.id.fud, R.id.fut};
+        MainActivity activity = storeSwitchAndSliders(R.id.show_face_up, ids, new String[]{"fusw", "fus", "fud", "fut"});
         activity.findViewById(R.id.fua3).performClick();
         activity.findViewById(R.id.fua8).performClick();
         assertOnlyChecked(activity, FACE_UP, 7);
-        assertFalse(preferences.getBoolean("fusw", true));
-        assertEquals(11, preferences.getInt("fus", 0));
-        assertEquals(22, preferences.getInt("fud", 0));
-        assertEquals(33, preferences.getInt("fut", 0));
         assertEquals(7, preferences.getInt("fua", 0));
 
         MainActivity again = open(R.id.show_face_up);
-        assertFalse(((CompoundButton) again.findViewById(R.id.fusw)).isChecked());
-        assertEquals(11, ((SeekBar) again.findViewById(R.id.fus)).getProgress());
-        assertEquals(22, ((SeekBar) again.findViewById(R.id.fud)).getProgress());
-        assertEquals(33, ((SeekBar) again.findViewById(R.id.fut)).getProgress());
+        assertSwitchAndSlidersShown(again, ids);
         assertOnlyChecked(again, FACE_UP, 7);
     }
 
@@ -105,28 +113,18 @@ public class FaceScreensTest {
 
     @Test
     public void faceDownSettingsAreStoredAndShownAgain() {
-        MainActivity activity = open(R.id.show_face_down);
-        activity.findViewById(R.id.fdsw).performClick();
-        release(activity, R.id.fds, 12);
-        release(activity, R.id.fdd, 23);
-        release(activity, R.id.fdt, 34);
+        int[] ids = {R.id.fdsw, R.id.fds, R.id.fdd, R.id.fdt};
+        MainActivity activity = storeSwitchAndSliders(R.id.show_face_down, ids, new String[]{"fdsw", "fds", "fdd", "fdt"});
         activity.findViewById(R.id.fda2).performClick();
         activity.findViewById(R.id.fda6).performClick();
         activity.findViewById(R.id.re).performClick();
         assertOnlyChecked(activity, FACE_DOWN, 5);
         assertOnlyChecked(activity, EDGES, 1);
-        assertFalse(preferences.getBoolean("fdsw", true));
-        assertEquals(12, preferences.getInt("fds", 0));
-        assertEquals(23, preferences.getInt("fdd", 0));
-        assertEquals(34, preferences.getInt("fdt", 0));
         assertEquals(5, preferences.getInt("fda", 0));
         assertEquals(1, preferences.getInt("edges", 0));
 
         MainActivity again = open(R.id.show_face_down);
-        assertFalse(((CompoundButton) again.findViewById(R.id.fdsw)).isChecked());
-        assertEquals(12, ((SeekBar) again.findViewById(R.id.fds)).getProgress());
-        assertEquals(23, ((SeekBar) again.findViewById(R.id.fdd)).getProgress());
-        assertEquals(34, ((SeekBar) again.findViewById(R.id.fdt)).getProgress());
+        assertSwitchAndSlidersShown(again, ids);
         assertOnlyChecked(again, FACE_DOWN, 5);
         assertOnlyChecked(again, EDGES, 1);
     }
