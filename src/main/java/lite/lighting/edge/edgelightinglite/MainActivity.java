@@ -53,12 +53,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the screen at this index and hides the other three.
+     * Shows the screen at this index and hides the other three. The general screen loads its list
+     * of picked apps when its view is made, so coming back to it makes its view again.
      */
     void show(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < screens.length; i++) {
-            if (i == index)
+            if (i == index && i == 0 && screens[0].isHidden())
+                transaction.detach(screens[0]).attach(screens[0]).show(screens[0]);
+            else if (i == index)
                 transaction.show(screens[i]);
             else
                 transaction.hide(screens[i]);

@@ -133,11 +133,11 @@ public class NotificationActivity1 extends Activity {
         // 0..8. Any other value reads "fdt"/"fdd"/"fda" and offers 0..4.
         if (preferences.getInt("type", 2) == 0) {
             int base = preferences.getInt("fut", 20);
-            duration = preferences.getInt("fud", 5000);
+            duration = preferences.getInt("fud", 0);
             int animation = preferences.getInt("fua", 0);
 
             // The stored value is scaled as value x 100 ms + 5000 ms, e.g. 30 gives 8000 ms. A
-            // missing key gives 5000, which becomes 505000 ms.
+            // missing key gives 0, which becomes 5000 ms, as the unmoved slider shows.
             duration *= 100;
             duration += 5000;
 
@@ -320,7 +320,7 @@ public class NotificationActivity1 extends Activity {
         }
         else {
             int base = preferences.getInt("fdt", 20);
-            duration = preferences.getInt("fdd", 5000);
+            duration = preferences.getInt("fdd", 0);
             int animation = preferences.getInt("fda", 0);
 
             duration *= 100;

@@ -50,7 +50,7 @@ public class NotificationService extends NotificationListenerService {
         int batLevel =  ((BatteryManager) getSystemService(BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
         // With "bsw" set, lighting is skipped below 15% battery.
-        if(preferences.getBoolean("bsw", false)) {
+        if(preferences.getBoolean("bsw", true)) {
             if (batLevel < 15)
                 batterySaverOK = false;
             else batterySaverOK = true;

@@ -73,15 +73,16 @@ public class faceDown extends Fragment {
                 editor.apply();
             }
         });
-        // Sliders show 0 when nothing was saved. Restoring them never writes back, because the
-        // slider listeners are attached later and save only when a drag ends.
+        // Sliders show 0 when nothing was saved, the width 20 that the lighting uses. Restoring
+        // them never writes back, because the slider listeners are attached later and save only
+        // when a drag ends.
         fds.setProgress(preferences.getInt("fds", 0));
         fdd.setProgress(preferences.getInt("fdd", 0));
-        fdt.setProgress(preferences.getInt("fdt", 0));
+        fdt.setProgress(preferences.getInt("fdt", 20));
         // The stored indexes pick which button starts checked. A value outside 0 to 5, or 0 to 2
         // for edges, leaves every button in that set unchecked.
         int anim = preferences.getInt("fda", 0);
-        int egs = preferences.getInt("edges", 0);
+        int egs = preferences.getInt("edges", 2);
         // The check listeners are attached further down, so restoring the checked state here does
         // not rewrite the preferences.
         for (int i = 0; i < 6; i++) {

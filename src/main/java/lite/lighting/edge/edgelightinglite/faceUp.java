@@ -74,11 +74,11 @@ public class faceUp extends Fragment {
         animationView = (LottieAnimationView) getView().findViewById(R.id.preview_view);
         //Preferences assigned
         fusw.setChecked(preferences.getBoolean("fusw",true));
-        // Sliders show 0 when nothing was saved.
+        // Sliders show 0 when nothing was saved, the width 20 that the preview and lighting use.
         fus.setProgress(preferences.getInt("fus", 0));
         fud.setProgress(preferences.getInt("fud", 0));
 
-        fut.setProgress(preferences.getInt("fut", 0));
+        fut.setProgress(preferences.getInt("fut", 20));
 
         // A stored index outside 0 to 8 leaves every animation button unchecked. previewUpdate
         // then matches no case and starts no animation.

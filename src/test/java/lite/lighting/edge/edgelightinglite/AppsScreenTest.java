@@ -120,6 +120,36 @@ public class AppsScreenTest {
         assertEquals(0, dbh.getAppByPath("com.example.two").get_active());
     }
 
+    private static List<String> generalRows(MainActivity activity, int count) {
+        activity.findViewById(R.id.show_general).performClick();
+        idleUntil(() -> ((ListView) activity.findViewById(R.id.listV)).getAdapter() != null
+                && ((ListView) activity.findViewById(R.id.listV)).getAdapter().getCount() == count);
+        ListView rows = activity.findViewById(R.id.listV);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < count; i++)
+            names.add(((Application) rows.getAdapter().getItem(i)).get_name());
+        return names;
+    }
+
+    @Test
+    public void generalListsTheAppsPickedInTheSameRun() {
+        installLaunchableApp("com.example.one", "One");
+        installLaunchableApp("com.example.two", "Two");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.show_apps).performClick();
+        ListView list = activity.findViewById(android.R.id.list);
+        idleUntil(() -> list.getAdapter() != null);
+        box(list, "One").performClick();
+        box(list, "Two").performClick();
+
+        assertEquals(List.of("One", "Two"), generalRows(activity, 2));
+
+        activity.findViewById(R.id.show_apps).performClick();
+        ShadowLooper.idleMainLooper();
+        box(list, "One").performClick();
+        assertEquals(List.of("Two"), generalRows(activity, 1));
+    }
+
     @Test
     public void loadingShowsAnimationAndDialogUntilTheListIsReady() {
         PausedExecutorService background = new PausedExecutorService();

@@ -52,9 +52,13 @@ public class FaceScreensTest {
             assertEquals("button " + i, i == index, ((CompoundButton) activity.findViewById(group[i])).isChecked());
     }
 
-    /** Turns the switch off and releases the three sliders at 11, 22 and 33; checks what is stored. */
+    /**
+     * Checks that the unset width slider shows 20, turns the switch off and releases the three
+     * sliders at 11, 22 and 33; checks what is stored.
+     */
     private MainActivity storeSwitchAndSliders(int screen, int[] ids, String[] keys) {
         MainActivity activity = open(screen);
+        assertEquals(20, ((SeekBar) activity.findViewById(ids[3])).getProgress());
         activity.findViewById(ids[0]).performClick();
         for (int i = 1; i < 4; i++)
             release(activity, ids[i], 11 * i);
@@ -115,6 +119,7 @@ public class FaceScreensTest {
     public void faceDownSettingsAreStoredAndShownAgain() {
         int[] ids = {R.id.fdsw, R.id.fds, R.id.fdd, R.id.fdt};
         MainActivity activity = storeSwitchAndSliders(R.id.show_face_down, ids, new String[]{"fdsw", "fds", "fdd", "fdt"});
+        assertOnlyChecked(activity, EDGES, 2);
         activity.findViewById(R.id.fda2).performClick();
         activity.findViewById(R.id.fda6).performClick();
         activity.findViewById(R.id.re).performClick();

@@ -104,12 +104,13 @@ public class NotificationActivityTest {
 
     @Test
     public void closingLocksTheDeviceWhenTheLockSwitchIsOn() {
-        settings(0).putBoolean("lsw", true).commit();
+        // Never moved, the duration slider shows 0: 5 seconds.
+        settings(0).remove("fud").putBoolean("lsw", true).commit();
         Shadows.shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(new ComponentName(context, AdminReceiver.class));
         NotificationActivity1 activity = Robolectric.buildActivity(NotificationActivity1.class).setup().get();
 
-        advance(8000 + FRAME);
+        advance(5000 + FRAME);
         assertTrue(((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
         assertTrue(activity.isFinishing());
     }

@@ -116,7 +116,7 @@ public class NotificationServiceTest {
         assertNull(post("com.example.one", false));
         preferences.edit().putBoolean("fusw", true).commit();
 
-        preferences.edit().putBoolean("bsw", true).commit();
+        // The battery switch is on while never touched, as the general screen shows it.
         battery(14);
         assertNull(post("com.example.one", false));
         battery(15);
