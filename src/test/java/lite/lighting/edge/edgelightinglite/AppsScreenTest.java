@@ -120,11 +120,12 @@ public class AppsScreenTest {
         assertEquals(0, dbh.getAppByPath("com.example.two").get_active());
     }
 
-    private static List<String> generalRows(MainActivity activity, int count) {
-        activity.findViewById(R.id.show_general).performClick();
-        idleUntil(() -> ((ListView) activity.findViewById(R.id.listV)).getAdapter() != null
-                && ((ListView) activity.findViewById(R.id.listV)).getAdapter().getCount() == count);
-        ListView rows = activity.findViewById(R.id.listV);
+    /** Presses General under this root view and reads its rows once there are so many. */
+    private static List<String> generalRows(View root, int count) {
+        root.findViewById(R.id.show_general).performClick();
+        idleUntil(() -> ((ListView) root.findViewById(R.id.listV)).getAdapter() != null
+                && ((ListView) root.findViewById(R.id.listV)).getAdapter().getCount() == count);
+        ListView rows = root.findViewById(R.id.listV);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < count; i++)
             names.add(((Application) rows.getAdapter().getItem(i)).get_name());
@@ -135,19 +136,17 @@ public class AppsScreenTest {
     public void generalListsTheAppsPickedInTheSameRun() {
         installLaunchableApp("com.example.one", "One");
         installLaunchableApp("com.example.two", "Two");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.show_apps).performClick();
-        ListView list = activity.findViewById(android.R.id.list);
-        idleUntil(() -> list.getAdapter() != null);
+        ListView list = openAppsScreen();
+        View root = list.getRootView();
         box(list, "One").performClick();
         box(list, "Two").performClick();
 
-        assertEquals(List.of("One", "Two"), generalRows(activity, 2));
+        assertEquals(List.of("One", "Two"), generalRows(root, 2));
 
-        activity.findViewById(R.id.show_apps).performClick();
+        root.findViewById(R.id.show_apps).performClick();
         ShadowLooper.idleMainLooper();
         box(list, "One").performClick();
-        assertEquals(List.of("Two"), generalRows(activity, 1));
+        assertEquals(List.of("Two"), generalRows(root, 1));
     }
 
     @Test
