@@ -103,7 +103,15 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
                   @Override
                   public void onClick(View v) {
                         ApplicationInfo data = appsList.get((int) holderRef.check.getTag());
-                        Application appToUpdate = dbh.getAppByPath(data.packageName);
+                        Application appToUpdate;
+                        // As when the row is bound: with no stored row, error 14 and unchecked.
+                        try {
+                            appToUpdate = dbh.getAppByPath(data.packageName);
+                        } catch (Exception e) {
+                            Toast.makeText(context, "Please report error 14", Toast.LENGTH_SHORT).show();
+                            holderRef.check.setChecked(false);
+                            return;
+                        }
                         // Every toggle, on or off, resets the stored colour to the default tint
                         // 0xffeafefe.
                         appToUpdate.set_color(0xffeafefe);

@@ -89,12 +89,13 @@ public class ApplicationAdapter2 extends ArrayAdapter<Application> {
                 llList.addValueCallback(new KeyPath("Shape Layer 1", "Fill 1"), LottieProperty.COLOR,
                         new LottieValueCallback<Integer>(0xffeafefe));
             }
-            // The stored path is used as the package name. If that package is gone, a recycled row
-            // keeps the icon it showed before.
+            // The stored path is used as the package name. If that package is gone, the row shows
+            // the default icon rather than the one a recycled row showed before.
             try {
                 iconview.setImageDrawable(packageManager.getApplicationIcon(data.get_path()));
             }catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                iconview.setImageDrawable(packageManager.getDefaultActivityIcon());
             }
         }
         return view;

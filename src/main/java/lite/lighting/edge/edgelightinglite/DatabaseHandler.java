@@ -112,8 +112,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        Application app = new Application(Integer.parseInt(cursor.getString(0)),
-                cursor.getString(1), cursor.getString(2),Integer.parseInt(cursor.getString(3)),Integer.parseInt(cursor.getString(4)),Integer.parseInt(cursor.getString(5)));
+        Application app;
+        try {
+            app = new Application(Integer.parseInt(cursor.getString(0)),
+                    cursor.getString(1), cursor.getString(2),Integer.parseInt(cursor.getString(3)),Integer.parseInt(cursor.getString(4)),Integer.parseInt(cursor.getString(5)));
+        } finally {
+            cursor.close();
+        }
         // return app
         return app;
     }
@@ -130,8 +135,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        Application app = new Application(Integer.parseInt(cursor.getString(0)),
-                cursor.getString(1), cursor.getString(2),Integer.parseInt(cursor.getString(3)),Integer.parseInt(cursor.getString(4)),Integer.parseInt(cursor.getString(5)));
+        Application app;
+        try {
+            app = new Application(Integer.parseInt(cursor.getString(0)),
+                    cursor.getString(1), cursor.getString(2),Integer.parseInt(cursor.getString(3)),Integer.parseInt(cursor.getString(4)),Integer.parseInt(cursor.getString(5)));
+        } finally {
+            cursor.close();
+        }
         // return app
         return app;
     }
@@ -148,8 +158,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        Application app = new Application(Integer.parseInt(cursor.getString(0)),
-                cursor.getString(1), cursor.getString(2),Integer.parseInt(cursor.getString(3)),Integer.parseInt(cursor.getString(4)),Integer.parseInt(cursor.getString(5)));
+        Application app;
+        try {
+            app = new Application(Integer.parseInt(cursor.getString(0)),
+                    cursor.getString(1), cursor.getString(2),Integer.parseInt(cursor.getString(3)),Integer.parseInt(cursor.getString(4)),Integer.parseInt(cursor.getString(5)));
+        } finally {
+            cursor.close();
+        }
         // return app
         return app;
     }
@@ -180,6 +195,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 apsList.add(app);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return app list
         return apsList;
@@ -210,6 +226,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 apsList.add(app);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return app list
         return apsList;

@@ -68,13 +68,17 @@ public class NotificationActivity1 extends Activity {
         handler = new Handler();
 
         // Closes the activity once the animation time is up. With "lsw" set, the device is locked
-        // first. lockNow throws SecurityException unless the app is an active device admin.
+        // first. lockNow throws SecurityException unless the app is an active device admin; with
+        // the rights revoked since, the activity closes without locking.
         runnable = new Runnable() {
             @Override
             public void run() {
                 if(preferences.getBoolean("lsw", false)) {
-                    mDevicePolicyManager.lockNow();
-                    stopNotTriggered = false;
+                    try {
+                        mDevicePolicyManager.lockNow();
+                        stopNotTriggered = false;
+                    } catch (SecurityException e) {
+                    }
                 }
 
                 if(actEnded) handler.removeCallbacks(this);

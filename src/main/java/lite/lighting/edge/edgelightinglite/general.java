@@ -394,7 +394,7 @@ public class general extends Fragment {
                 int yCoord = (int) touchPoint[1];
 
                 // Out of bitmap's bounds?
-                if (xCoord <= 0 || yCoord <= 0 || xCoord >= imageView.getWidth() || yCoord >= imageView.getHeight())
+                if (xCoord <= 0 || yCoord <= 0 || xCoord >= bitmap.getWidth() || yCoord >= bitmap.getHeight())
                     return;
 
                 int touchedRGB = bitmap.getPixel(xCoord, yCoord);
@@ -433,8 +433,9 @@ public class general extends Fragment {
             db = dbh.getWritableDatabase();
             applist = dbh.getActiveApps();
             // Remove apps that are no longer installed
+            // A fragment that has lost its activity skips what needs it, as in appsView.
             for (int i = 0; i < applist.size(); i++) {
-                if (!appInstalledOrNot((applist.get(i).get_path()))) {
+                if (getActivity() != null && !appInstalledOrNot((applist.get(i).get_path()))) {
                     dbh.deleteApp(applist.get(i));
                 }
             }
@@ -443,8 +444,9 @@ public class general extends Fragment {
             dbh.close();
             // The adapter is built off the main thread, but it is attached to the view only in
             // onPostExecute, on the UI thread.
-            listadaptor = new ApplicationAdapter2(getActivity(), R.layout.list_row2,
-                    applist);
+            if (getActivity() != null)
+                listadaptor = new ApplicationAdapter2(getActivity(), R.layout.list_row2,
+                        applist);
             return null;
         }
 
@@ -455,6 +457,8 @@ public class general extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (getActivity() == null)
+                return;
             apps_lv.setAdapter(listadaptor);
             // An empty list shows a different hint string than a non-empty one.
             if (applist.size() > 0) {

@@ -101,6 +101,13 @@ public class AppsScreenTest {
         first.performClick();
         assertEquals(0, dbh.getAppByPath("com.example.one").get_active());
         assertEquals(3, dbh.getActiveApps().size());
+
+        // A row gone from the table while the list shows: the tap is refused as the row shows it.
+        dbh.deleteAllApps();
+        CheckBox unstored = box(list, "Two");
+        unstored.performClick();
+        assertFalse(unstored.isChecked());
+        assertEquals("Please report error 14", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static lite.lighting.edge.edgelightinglite.TestSupport.installLaunchableA
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,9 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralScreenTest {
@@ -95,6 +99,10 @@ public class GeneralScreenTest {
         assertNotEquals(first, second);
         touch(palette, palette.getWidth() + 10, 30);
         assertEquals(second, shown.getText().toString());
+        // A palette view laid out wider than its bitmap: a touch past the bitmap picks nothing.
+        palette.layout(0, 0, palette.getWidth() * 2, palette.getHeight());
+        touch(palette, palette.getWidth() - 10, 30);
+        assertEquals(second, shown.getText().toString());
 
         dialog.cancel();
         ShadowLooper.idleMainLooper();
@@ -118,6 +126,20 @@ public class GeneralScreenTest {
 
     private static void touch(View view, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    @Test
+    public void leavingWhileThePickedAppsLoadLeavesTheListUnset() {
+        pick("com.example.one", "One", 0);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.listV);
+        controller.pause().stop().destroy();
+
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+        assertNull(list.getAdapter());
     }
 
     @Test

@@ -27,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -102,17 +106,36 @@ public class NotificationActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** lockNow as a device has it: refused while the app holds no active admin rights. */
+    @Implements(DevicePolicyManager.class)
+    public static class ShadowAdminOnlyDevicePolicyManager extends ShadowDevicePolicyManager {
+        @Implementation
+        protected void lockNow() {
+            if (getActiveAdmins().isEmpty())
+                throw new SecurityException("no active admin");
+            super.lockNow();
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowAdminOnlyDevicePolicyManager.class)
     public void closingLocksTheDeviceWhenTheLockSwitchIsOn() {
         // Never moved, the duration slider shows 0: 5 seconds.
         settings(0).remove("fud").putBoolean("lsw", true).commit();
-        Shadows.shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(new ComponentName(context, AdminReceiver.class));
+        DevicePolicyManager policy = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(context, AdminReceiver.class);
+        Shadows.shadowOf(policy).setActiveAdmin(admin);
         NotificationActivity1 activity = Robolectric.buildActivity(NotificationActivity1.class).setup().get();
 
         advance(5000 + FRAME);
         assertTrue(((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
         assertTrue(activity.isFinishing());
+
+        // Admin rights revoked in the system settings since: the lighting still closes.
+        policy.removeActiveAdmin(admin);
+        NotificationActivity1 revoked = Robolectric.buildActivity(NotificationActivity1.class).setup().get();
+        advance(5000 + FRAME);
+        assertTrue(revoked.isFinishing());
     }
 
     private NotificationActivity1 repeating() {
