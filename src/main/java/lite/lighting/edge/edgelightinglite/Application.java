@@ -17,12 +17,11 @@ public class Application {
 
     }
     // constructor
-    public Application(int id, String _name, String _phone_number,int _appNo, int _active){
+    public Application(int id, String _path, String _name,int _appNo, int _active){
         this._id = id;
-        // The second argument is stored as the path (package name) and the third as the display
-        // name, whatever the parameter names say.
-        this._path = _name;
-        this._name = _phone_number;
+        // The second argument is the path (package name) and the third the display name.
+        this._path = _path;
+        this._name = _name;
         this._appNo=_appNo;
         this._active=_active;
     }
@@ -30,10 +29,10 @@ public class Application {
     /**
      * Same as above but also sets the colour; the shorter constructor leaves _color at 0.
      */
-    public Application(int id, String _name, String _phone_number,int _appNo, int _active,int color){
+    public Application(int id, String _path, String _name,int _appNo, int _active,int color){
         this._id = id;
-        this._path = _name;
-        this._name = _phone_number;
+        this._path = _path;
+        this._name = _name;
         this._appNo=_appNo;
         this._active=_active;
         this._color = color;
@@ -51,16 +50,16 @@ public class Application {
         return this._path;
     }
     // setting path
-    public void set_path(String name){
-        this._path = name;
+    public void set_path(String path){
+        this._path = path;
     }
     // getting name
     public String get_name(){
         return this._name;
     }
     // setting name
-    public void set_name(String phone_number){
-        this._name = phone_number;
+    public void set_name(String name){
+        this._name = name;
     }
     // get app no
     public int get_appNo(){

@@ -27,14 +27,14 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
     private PackageManager packageManager;
     SQLiteDatabase db;
     DatabaseHandler dbh;
-    LayoutInflater mLayoutInlater;
+    LayoutInflater mLayoutInflater;
 
     public ApplicationAdapter(Context context, int textViewResourceId,
                               List<ApplicationInfo> appsList) {
         super(context, textViewResourceId, appsList);
         this.context = context;
         this.appsList = appsList;
-        mLayoutInlater = LayoutInflater.from(context);
+        mLayoutInflater = LayoutInflater.from(context);
         packageManager = context.getPackageManager();
         dbh = new DatabaseHandler(context);
         db = dbh.getWritableDatabase();
@@ -67,7 +67,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
         if (convertView == null) {
             // Inflated against the parent without attaching it. The ViewHolder is kept as the tag
             // so recycled rows skip findViewById.
-            convertView = mLayoutInlater.inflate(R.layout.list_row, parent, false);
+            convertView = mLayoutInflater.inflate(R.layout.list_row, parent, false);
             holder = new ViewHolder();
             holder.text = (TextView)convertView.findViewById(R.id.app_name);
             holder.icon = (ImageView)convertView.findViewById(R.id.app_icon);

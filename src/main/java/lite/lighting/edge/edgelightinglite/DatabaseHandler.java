@@ -47,11 +47,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Column order is id, name, phone_number, appNo, active, color. Every reader below fetches
         // by index 0 to 5, so this order must stay.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_APPLICATIONS + "("
+        String CREATE_APPLICATIONS_TABLE = "CREATE TABLE " + TABLE_APPLICATIONS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_PATH + " TEXT,"
                 + KEY_NAME + " TEXT," + KEY_APPNO + " INTEGER," + KEY_ACTIVE + " INTEGER," + KEY_COLOR + " INTEGER" +")";
         Log.d("DATABASE","onCreate called");
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_APPLICATIONS_TABLE);
 
     }
 
@@ -147,14 +147,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Getting single app
-    Application getAppByPath(String name) {
+    Application getAppByPath(String path) {
         // Matches on the package name in column "name" and throws when no row exists.
         // ApplicationAdapter catches this and shows error 14.
         SQLiteDatabase db = this.getWritableDatabase();
 
         Cursor cursor = db.query(TABLE_APPLICATIONS, new String[] { KEY_ID,
                         KEY_PATH, KEY_NAME,KEY_APPNO,KEY_ACTIVE,KEY_COLOR}, KEY_PATH + "=?",
-                new String[] { String.valueOf(name) }, null, null, null, null);
+                new String[] { String.valueOf(path) }, null, null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
 
@@ -173,7 +173,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public List<Application> getActiveApps() {
         // Returns the rows with active = 1 in query order, or an empty list when there are none.
         // The adapter's limit of 4 counts this list.
-        List<Application> apsList = new ArrayList<Application>();
+        List<Application> appsList = new ArrayList<Application>();
 
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -192,20 +192,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 app.set_active(Integer.parseInt(cursor.getString(4)));
                 app.set_color(Integer.parseInt(cursor.getString(5)));
                 // Adding app to list
-                apsList.add(app);
+                appsList.add(app);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         // return app list
-        return apsList;
+        return appsList;
     }
 
     // Getting all apps
     public List<Application> getAllApps() {
         // SELECT * depends on the column order from onCreate for indices 0 to 5. An empty table
         // gives an empty list.
-        List<Application> apsList = new ArrayList<Application>();
+        List<Application> appsList = new ArrayList<Application>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_APPLICATIONS;
 
@@ -223,13 +223,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 app.set_active(Integer.parseInt(cursor.getString(4)));
                 app.set_color(Integer.parseInt(cursor.getString(5)));
                 // Adding app to list
-                apsList.add(app);
+                appsList.add(app);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         // return app list
-        return apsList;
+        return appsList;
     }
 
     // Updating single app

@@ -109,10 +109,10 @@ public class NotificationActivity1 extends Activity {
 
                 if(!isScreenOn) {
                     if(preferences.getBoolean("stillActive", false)) {
-                        Intent intentt = new Intent(getApplicationContext(), NotificationActivity1.class);
-                        intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intentt.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        startActivity(intentt);
+                        Intent intent = new Intent(getApplicationContext(), NotificationActivity1.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        startActivity(intent);
                         editor.putBoolean("Notiact", true).apply();
                     }
                     else

@@ -39,12 +39,12 @@ public class NotificationService extends NotificationListenerService {
         preferences = getApplicationContext().getSharedPreferences("EdgeLighting", 0);
         editor = preferences.edit();
 
-        // The reading reaches zAcceleratie later through sela, which unregisters after one event.
-        // The check below can therefore see the value from an earlier notification. The initial 0
-        // passes neither threshold.
+        // The reading reaches zAcceleratie later through accelerometerListener, which unregisters
+        // after one event. The check below can therefore see the value from an earlier
+        // notification. The initial 0 passes neither threshold.
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        mSensorManager.registerListener(sela, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
+        mSensorManager.registerListener(accelerometerListener, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         int batLevel =  ((BatteryManager) getSystemService(BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
@@ -108,7 +108,7 @@ public class NotificationService extends NotificationListenerService {
 
 
     }
-    SensorEventListener sela = new SensorEventListener() {
+    SensorEventListener accelerometerListener = new SensorEventListener() {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
@@ -121,7 +121,7 @@ public class NotificationService extends NotificationListenerService {
                     editor.putInt("type",0).apply();
                 else editor.putInt("type",1).apply();
 
-                mSensorManager.unregisterListener(sela);
+                mSensorManager.unregisterListener(accelerometerListener);
             }
         }
 

@@ -54,7 +54,7 @@ public class general extends Fragment {
     /**
      * The index order must match the cases in onItemSelected and the stored "spSel" value.
      */
-    private static final String[] paths = {"Do not repeat", "10 seconds", "30 Seconds", "1 Minute"};
+    private static final String[] repeatLabels = {"Do not repeat", "10 seconds", "30 Seconds", "1 Minute"};
     private static final int ADMIN_INTENT = 15;
     /**
      * The same text serves both as the in-app prompt and as the explanation shown on the system
@@ -129,7 +129,7 @@ public class general extends Fragment {
         this.apps_lv = getView().findViewById(R.id.listV);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
-                R.layout.simple_spinner_item, paths);
+                R.layout.simple_spinner_item, repeatLabels);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         rep.setAdapter(adapter);
         rep.setSelection(preferences.getInt("spSel", 0));
