@@ -69,9 +69,9 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
             // so recycled rows skip findViewById.
             convertView = mLayoutInflater.inflate(R.layout.list_row, parent, false);
             holder = new ViewHolder();
-            holder.text = (TextView)convertView.findViewById(R.id.app_name);
-            holder.icon = (ImageView)convertView.findViewById(R.id.app_icon);
-            holder.check = (CheckBox)convertView.findViewById(R.id.swapp);
+            holder.text = convertView.findViewById(R.id.app_name);
+            holder.icon = convertView.findViewById(R.id.app_icon);
+            holder.check = convertView.findViewById(R.id.swapp);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

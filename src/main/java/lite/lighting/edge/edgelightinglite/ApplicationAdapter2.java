@@ -75,9 +75,9 @@ public class ApplicationAdapter2 extends ArrayAdapter<Application> {
         Application data = appsList.get(position);
 
         if (null != data) {
-            TextView appName = (TextView) view.findViewById(R.id.tvList);
-            ImageView iconview = (ImageView) view.findViewById(R.id.ivList);
-            LottieAnimationView llList = (LottieAnimationView) view.findViewById(R.id.llList);
+            TextView appName = view.findViewById(R.id.tvList);
+            ImageView iconview = view.findViewById(R.id.ivList);
+            LottieAnimationView llList = view.findViewById(R.id.llList);
             appName.setText(data.get_name());
             Log.d("dssdfs",Integer.toString(data.get_color()));
             // Tints the fill at "Shape Layer 1"/"Fill 1", so these names must match the

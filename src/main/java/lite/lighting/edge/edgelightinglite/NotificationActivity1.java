@@ -53,11 +53,11 @@ public class NotificationActivity1 extends Activity {
         WindowManager.LayoutParams layout = getWindow().getAttributes();
         // "bright" is a percentage. Dividing by 100 maps it to the 0..1 range screenBrightness
         // uses, e.g. the default 100 gives 1.0 and 40 gives 0.4.
-        Float i = (float)preferences.getInt("bright",100)+0;
+        Float i = (float)preferences.getInt("bright",100);
         i = i/100;
         layout.screenBrightness = i;
         getWindow().setAttributes(layout);
-        final LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.animation_view);
+        final LottieAnimationView animationView = findViewById(R.id.animation_view);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -147,7 +147,7 @@ public class NotificationActivity1 extends Activity {
 
             // Stroke widths derived from base, e.g. the default 20 gives f2 = 65, f3 = 15, f4 =
             // 85.
-            Float f1 = (float) base + 0;
+            Float f1 = (float) base;
             Float f2 = f1 * 3 + 5;
             Float f3 = f1 / 2 + 5;
             Float f4 = f1 * 4 + 5;
@@ -331,7 +331,7 @@ public class NotificationActivity1 extends Activity {
             duration += 5000;
 
             // Both widths are 3 x base + 100, e.g. 160 for base 20.
-            Float f1 = (float) base + 0;
+            Float f1 = (float) base;
             Float f2 = f1 * 3 + 100;
             Float f3 = f1 * 3 + 100;
             switch (animation) {

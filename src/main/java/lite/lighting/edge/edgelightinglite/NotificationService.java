@@ -24,7 +24,7 @@ public class NotificationService extends NotificationListenerService {
     boolean batterySaverOK = true;
     Sensor mAccelerometer;
     SensorManager mSensorManager;
-    float zAcceleratie = (float)0.0;
+    float zAcceleratie = 0.0f;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -92,7 +92,7 @@ public class NotificationService extends NotificationListenerService {
         if(
                 !preferences.getBoolean("Notiact", true) &&
                         batterySaverOK &&
-                        !sbn.isOngoing()  && (((zAcceleratie > (float)7.5)&&fusw) ||((zAcceleratie < (float)-7.5)&&fdsw)) && activ && !isScreenOn
+                        !sbn.isOngoing()  && (((zAcceleratie > 7.5f)&&fusw) ||((zAcceleratie < -7.5f)&&fdsw)) && activ && !isScreenOn
                 ) {
 
             Intent in = new Intent(this,NotificationActivity1.class);

@@ -59,7 +59,7 @@ public class appsView extends ListFragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fapps, container, false);
-        lottieAnimationView=(LottieAnimationView)rootView.findViewById(R.id.loading_view);
+        lottieAnimationView=rootView.findViewById(R.id.loading_view);
         if(app_list_status!=2)
             lottieAnimationView.setVisibility(View.VISIBLE);
         v=rootView;

@@ -38,10 +38,10 @@ public class faceDown extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //Seekbar initialized
-        SeekBar fds = (SeekBar) getView().findViewById(R.id.fds);
-        SeekBar fdd = (SeekBar) getView().findViewById(R.id.fdd);
-        SeekBar fdt = (SeekBar) getView().findViewById(R.id.fdt);
-        Switch fdsw = (Switch) getView().findViewById(R.id.fdsw);
+        SeekBar fds = getView().findViewById(R.id.fds);
+        SeekBar fdd = getView().findViewById(R.id.fdd);
+        SeekBar fdt = getView().findViewById(R.id.fdt);
+        Switch fdsw = getView().findViewById(R.id.fdsw);
 
         // Same file name and mode as faceUp, so both pages write one preference set. One editor is
         // reused by every listener below.
@@ -49,17 +49,17 @@ public class faceDown extends Fragment {
         editor = preferences.edit();
         //Radio buttons initialized
         fda = new RadioButton[]{
-                (RadioButton) getView().findViewById(R.id.fda1),
-                (RadioButton) getView().findViewById(R.id.fda2),
-                (RadioButton) getView().findViewById(R.id.fda3),
-                (RadioButton) getView().findViewById(R.id.fda4),
-                (RadioButton) getView().findViewById(R.id.fda5),
-                (RadioButton) getView().findViewById(R.id.fda6)
+                getView().findViewById(R.id.fda1),
+                getView().findViewById(R.id.fda2),
+                getView().findViewById(R.id.fda3),
+                getView().findViewById(R.id.fda4),
+                getView().findViewById(R.id.fda5),
+                getView().findViewById(R.id.fda6)
         };
         edges = new RadioButton[]{
-                (RadioButton) getView().findViewById(R.id.le),
-                (RadioButton) getView().findViewById(R.id.re),
-                (RadioButton) getView().findViewById(R.id.be)
+                getView().findViewById(R.id.le),
+                getView().findViewById(R.id.re),
+                getView().findViewById(R.id.be)
         };
 
         // The switch starts on when "fdsw" was never saved.

@@ -42,10 +42,10 @@ public class faceUp extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //Seekbar initialized
-        SeekBar fus = (SeekBar) getView().findViewById(R.id.fus);
-        SeekBar fud = (SeekBar) getView().findViewById(R.id.fud);
-        SeekBar fut = (SeekBar) getView().findViewById(R.id.fut);
-        Switch fusw = (Switch) getView().findViewById(R.id.fusw);
+        SeekBar fus = getView().findViewById(R.id.fus);
+        SeekBar fud = getView().findViewById(R.id.fud);
+        SeekBar fut = getView().findViewById(R.id.fut);
+        Switch fusw = getView().findViewById(R.id.fusw);
         //Shared Preference initialized
         preferences = getActivity().getSharedPreferences("EdgeLighting", Context.MODE_PRIVATE);
         editor = preferences.edit();
@@ -60,18 +60,18 @@ public class faceUp extends Fragment {
         });
         //Radio buttons initialized
         fua = new RadioButton[]{
-                (RadioButton) getView().findViewById(R.id.fua1),
-                (RadioButton) getView().findViewById(R.id.fua2),
-                (RadioButton) getView().findViewById(R.id.fua3),
-                (RadioButton) getView().findViewById(R.id.fua4),
-                (RadioButton) getView().findViewById(R.id.fua5),
-                (RadioButton) getView().findViewById(R.id.fua6),
-                (RadioButton) getView().findViewById(R.id.fua7),
-                (RadioButton) getView().findViewById(R.id.fua8),
-                (RadioButton) getView().findViewById(R.id.fua9)
+                getView().findViewById(R.id.fua1),
+                getView().findViewById(R.id.fua2),
+                getView().findViewById(R.id.fua3),
+                getView().findViewById(R.id.fua4),
+                getView().findViewById(R.id.fua5),
+                getView().findViewById(R.id.fua6),
+                getView().findViewById(R.id.fua7),
+                getView().findViewById(R.id.fua8),
+                getView().findViewById(R.id.fua9)
         };
         //Animation Initialized
-        animationView = (LottieAnimationView) getView().findViewById(R.id.preview_view);
+        animationView = getView().findViewById(R.id.preview_view);
         //Preferences assigned
         fusw.setChecked(preferences.getBoolean("fusw",true));
         // Sliders show 0 when nothing was saved, the width 20 that the preview and lighting use.
@@ -286,7 +286,7 @@ public class faceUp extends Fragment {
         int width_fromprefs = preferences.getInt("fut", 20);
         int fua_code = preferences.getInt("fua", 0);
         // Width is a float so the halving below keeps fractions: 21 / 2 + 5 = 15.5.
-        Float width = (float) width_fromprefs + 0;
+        Float width = (float) width_fromprefs;
 
         // Load the selected animation and tint it with the accent color and stored stroke width
         switch (fua_code) {
