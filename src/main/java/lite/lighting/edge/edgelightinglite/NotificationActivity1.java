@@ -6,6 +6,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -47,7 +48,7 @@ public class NotificationActivity1 extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
 
-        preferences = NotificationActivity1.this.getSharedPreferences("EdgeLighting", 0);
+        preferences = NotificationActivity1.this.getSharedPreferences("EdgeLighting", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         WindowManager.LayoutParams layout = getWindow().getAttributes();
@@ -427,14 +428,14 @@ public class NotificationActivity1 extends Activity {
                     animationView.addValueCallback(
                             new KeyPath("right", "Shape 1", "Stroke 1"),
                             LottieProperty.STROKE_COLOR,
-                            new LottieValueCallback<Integer>(0xFF000000)
+                            new LottieValueCallback<Integer>(Color.BLACK)
                     );
                     break;
                 case 1:
                     animationView.addValueCallback(
                             new KeyPath("left", "Shape 1", "Stroke 1"),
                             LottieProperty.STROKE_COLOR,
-                            new LottieValueCallback<Integer>(0xFF000000)
+                            new LottieValueCallback<Integer>(Color.BLACK)
                     );
                     break;
                 case 2:

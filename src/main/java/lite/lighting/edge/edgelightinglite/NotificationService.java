@@ -36,7 +36,7 @@ public class NotificationService extends NotificationListenerService {
         super.onNotificationPosted(sbn);
 
 
-        preferences = getApplicationContext().getSharedPreferences("EdgeLighting", 0);
+        preferences = getApplicationContext().getSharedPreferences("EdgeLighting", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         // The reading reaches zAcceleratie later through accelerometerListener, which unregisters
@@ -152,7 +152,7 @@ public class NotificationService extends NotificationListenerService {
         // lighting.
         super.onNotificationRemoved(sbn);
         try {
-            preferences = getApplicationContext().getSharedPreferences("EdgeLighting", 0);
+            preferences = getApplicationContext().getSharedPreferences("EdgeLighting", Context.MODE_PRIVATE);
             editor = preferences.edit();
 
             editor.putBoolean("stillActive", false).apply();
